@@ -59,7 +59,7 @@ public class Example extends ShopFixture {
             drag(image, image.getWidth() / 4f, image.getHeight() / 4f, image.getWidth() * 3 / 4f, image.getHeight() * 3 / 4f);
             click(cropper.findViewById(R.id.btn_crop_confirm));
             shadowOf(gallery).receiveResult(next, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
-            click(screen);
+            shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(gallery).getNextStartedActivity();
         }
         System.out.println("Shop stub's carts: " + shop.carts);
