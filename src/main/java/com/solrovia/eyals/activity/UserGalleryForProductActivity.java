@@ -304,8 +304,12 @@ public class UserGalleryForProductActivity extends BaseActivity {
                 SaveProductInCartTask saveProductInCartTask = new SaveProductInCartTask(getActivity(), jsonObject, true, new SaveProductInCartTask.OnSaveProductInCartListner() {
                     @Override
                     public void OnSaveProductInCart(boolean isSaved) {
+                        if (!isSaved) {
+                            Toast.makeText(getActivity(), WZApplication.photographerInfo.txtCartNotSaved, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         application.handleEventTrackingAnalytics("UserProduct",
-                                "Add Product To Cart", String.format("ProductID: %s Price:%.2f", mProductId + "", mTotalPrice));
+                                "Add Product To Cart", String.format("ProductID: %s Price:%.2f", mProductId + "", finalPrice));
                         finish();
                         Intent intent = new Intent(getActivity(), UserCartActivity.class);
                         startActivity(intent);

@@ -114,7 +114,7 @@ public class UserGalleryForProductActivityTest extends ShopFixture {
     }
 
     @Test
-    public void addToCartSendsNothingOutsideTheRangeOrForAnUnknownProduct() {
+    public void addToCartStaysOutsideTheRangeForAnUnknownProductOrAFailedSave() {
         UserGalleryForProductActivity activity = gallery(7, 1, 3, false).get();
         click(activity.findViewById(R.id.btn_add_cart));
         assertEquals("Select from 1 up to 3 pictures", ShadowToast.getTextOfLatestToast());
@@ -124,6 +124,14 @@ public class UserGalleryForProductActivityTest extends ShopFixture {
         click(activity.findViewById(R.id.btn_add_cart));
         assertTrue(shop.carts.isEmpty());
         assertFalse(activity.isFinishing());
+
+        activity = gallery(7, 1, 3, false).get();
+        click(checkbox(activity, 0));
+        activity.findViewById(R.id.btn_add_cart).performClick();
+        shop.stop(); // before the save, after the properties
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertEquals("The product was not added to the cart", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
