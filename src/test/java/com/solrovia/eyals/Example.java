@@ -38,7 +38,7 @@ public class Example extends ShopFixture {
     @Test
     public void start() throws Exception {
         UserGalleryForProductActivity gallery = gallery(7, Integer.getInteger("min", 1), Integer.getInteger("max", 0), Boolean.getBoolean("crop")).get();
-        waitForPicture((ImageView) tile(gallery, 4).findViewById(R.id.image_view));
+        waitForPicture(tile(gallery, 4).findViewById(R.id.image_view));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // Picasso fades the pictures in
         View screen = gallery.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

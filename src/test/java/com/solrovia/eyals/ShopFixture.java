@@ -66,7 +66,7 @@ public abstract class ShopFixture {
     }
 
     protected static View tile(UserGalleryForProductActivity activity, int position) {
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.folder_grid);
+        RecyclerView grid = activity.findViewById(R.id.folder_grid);
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 

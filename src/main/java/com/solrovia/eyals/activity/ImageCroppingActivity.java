@@ -25,7 +25,7 @@ public class ImageCroppingActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_cropping);
-        ivImage = (ImageView) findViewById(R.id.image_view);
+        ivImage = findViewById(R.id.image_view);
         cropFrame = findViewById(R.id.crop_frame);
         Picasso.with(this).load(getIntent().getStringExtra("image")).into(ivImage);
         ivImage.setOnTouchListener(new View.OnTouchListener() {

@@ -24,10 +24,10 @@ public class UserCartActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_cart);
-        TopNavigationBar topNavigationBar = (TopNavigationBar) findViewById(R.id.top_nav_bar);
+        TopNavigationBar topNavigationBar = findViewById(R.id.top_nav_bar);
         topNavigationBar.setLeftImage(R.drawable.back_arrow, WZApplication.photographerInfo.titleFontColor);
         topNavigationBar.setTitle(WZApplication.photographerInfo.txtShoppingCart);
-        final ListView cartList = (ListView) findViewById(R.id.cart_list);
+        final ListView cartList = findViewById(R.id.cart_list);
         new GetCartTask(this, WZApplication.userInfo.GUID, true, new GetCartTask.OnGetCartListener() {
             @Override
             public void onResponse(JSONArray items) {

@@ -110,11 +110,11 @@ public class UserGalleryForProductActivity extends BaseActivity {
             if(WZApplication.photographerInfo.isEnglishVersion()) mSelectedText+="<b>"+WZApplication.photographerInfo.txtSelected+":</b> %s";
             else mSelectedText+="<b>"+WZApplication.photographerInfo.txtSelected+":</b> %s";
 
-            topNavigationBar = (TopNavigationBar) findViewById(R.id.top_nav_bar);
-            textSelectDescription = (TextView) findViewById(R.id.text_select_description);
-            textSelectedValue = (TextView) findViewById(R.id.text_selected_value);
-            mProductsRecyclerView = (RecyclerView) findViewById(R.id.folder_grid);
-            btnSelectAll = (Button) findViewById(R.id.button_select_all);
+            topNavigationBar = findViewById(R.id.top_nav_bar);
+            textSelectDescription = findViewById(R.id.text_select_description);
+            textSelectedValue = findViewById(R.id.text_selected_value);
+            mProductsRecyclerView = findViewById(R.id.folder_grid);
+            btnSelectAll = findViewById(R.id.button_select_all);
             btnSelectAll.setText(WZApplication.photographerInfo.txtAll);
             btnSelectAll.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -123,8 +123,8 @@ public class UserGalleryForProductActivity extends BaseActivity {
                     if (adapter != null) ((GalleryRecyclerViewAdapter) adapter).selectAll();
                 }
             });
-            spinnerFolder = (Spinner) findViewById(R.id.spinner_folder);
-            Button btnAddCart = (Button) findViewById(R.id.btn_add_cart);
+            spinnerFolder = findViewById(R.id.spinner_folder);
+            Button btnAddCart = findViewById(R.id.btn_add_cart);
             btnAddCart.setText(WZApplication.photographerInfo.txtAddToCart);
             // Two columns, scrolling vertically.
             GridLayoutManager layoutManager = new GridLayoutManager(UserGalleryForProductActivity.this, 2, LinearLayoutManager.VERTICAL, false);
@@ -170,7 +170,7 @@ public class UserGalleryForProductActivity extends BaseActivity {
 
 
     public void initLayout() {
-        topNavigationBar = (TopNavigationBar) findViewById(R.id.top_nav_bar);
+        topNavigationBar = findViewById(R.id.top_nav_bar);
         if (WZApplication.photographerInfo.isEnglishVersion()) {
             topNavigationBar.setLeftImage(R.drawable.back_arrow, WZApplication.photographerInfo.titleFontColor);
             topNavigationBar.setRightImage(R.drawable.ic_button_drawer, WZApplication.photographerInfo.titleFontColor);
@@ -390,8 +390,8 @@ public class UserGalleryForProductActivity extends BaseActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                ivImage = (ImageView) itemView.findViewById(R.id.image_view);
-                checked = (CheckBox) itemView.findViewById(R.id.checkbox);
+                ivImage = itemView.findViewById(R.id.image_view);
+                checked = itemView.findViewById(R.id.checkbox);
                 layoutContainer = itemView.findViewById(R.id.layout_container);
                 ivImage.setOnClickListener(new View.OnClickListener() {
                     @Override

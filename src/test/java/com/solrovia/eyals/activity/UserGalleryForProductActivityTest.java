@@ -34,20 +34,20 @@ public class UserGalleryForProductActivityTest extends ShopFixture {
     }
 
     private static CheckBox checkbox(UserGalleryForProductActivity activity, int position) {
-        return (CheckBox) tile(activity, position).findViewById(R.id.checkbox);
+        return tile(activity, position).findViewById(R.id.checkbox);
     }
 
     @Test
     public void showsEveryPictureInTwoColumnsInTheLanguagesLayout() {
         UserGalleryForProductActivity activity = gallery(7, 1, 0, false).get();
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.folder_grid);
+        RecyclerView grid = activity.findViewById(R.id.folder_grid);
         assertEquals(5, grid.getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("Select from 1 up to 5 pictures", text(activity, R.id.text_select_description));
         assertEquals("Selected: 0", text(activity, R.id.text_selected_value));
         assertEquals("All", text(activity, R.id.button_select_all));
         assertEquals("Add to cart", text(activity, R.id.btn_add_cart));
-        ViewGroup bar = (ViewGroup) activity.findViewById(R.id.top_nav_bar);
+        ViewGroup bar = activity.findViewById(R.id.top_nav_bar);
         assertEquals("Shopping cart", ((TextView) bar.getChildAt(2)).getText().toString());
         assertEquals(View.LAYOUT_DIRECTION_LTR, bar.getLayoutDirection());
 
