@@ -231,16 +231,16 @@ public class UserGalleryForProductActivity extends BaseActivity {
             if (!mNeedCropping || checkedSize != 1) {
                 addToCart(null, mTotalPrice);
             } else {
-                String mImage = "";
+                String image = "";
                 // A HashSet has no order, so with one element this simply takes that element.
                 if (checkedPositions.iterator().hasNext()) {
                     Integer position = checkedPositions.iterator().next();
                     Pair<Integer, Integer> pair = listImages.get(position);
-                    mImage = WZApplication.userInfo.images.get(pair.first).files.get(pair.second);
+                    image = WZApplication.userInfo.images.get(pair.first).files.get(pair.second);
                 }
                 Intent intent = new Intent(UserGalleryForProductActivity.this, ImageCroppingActivity.class);
                 intent.putExtra("croppingProperty", mCroppingProperties);
-                intent.putExtra("image", mImage);
+                intent.putExtra("image", image);
                 intent.putExtra("productId", mProductId);
                 intent.putExtra("positionProduct", 0);
                 intent.putExtra("startPrice", mTotalPrice);
