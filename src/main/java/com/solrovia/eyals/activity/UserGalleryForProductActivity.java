@@ -384,41 +384,41 @@ public class UserGalleryForProductActivity extends BaseActivity {
         class ViewHolder extends RecyclerView.ViewHolder {
 
             private final ImageView ivImage;
-            private final CheckBox checked;
+            private final CheckBox checkBox;
             private final View layoutContainer;
 
             public ViewHolder(View itemView) {
                 super(itemView);
                 ivImage = itemView.findViewById(R.id.image_view);
-                checked = itemView.findViewById(R.id.checkbox);
+                checkBox = itemView.findViewById(R.id.checkbox);
                 layoutContainer = itemView.findViewById(R.id.layout_container);
                 ivImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The image tap runs before the checkbox toggles, so ">=" stops a new
                         // check once the maximum is already reached; unchecking is always allowed.
-                        if (!checked.isChecked() && checkedPositions.size() >= mMaxValue) {
+                        if (!checkBox.isChecked() && checkedPositions.size() >= mMaxValue) {
                             Toast.makeText(getActivity(), mSelectedDescription, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        checked.setChecked(!checked.isChecked());
+                        checkBox.setChecked(!checkBox.isChecked());
                     }
                 });
-                checked.setOnClickListener(new View.OnClickListener() {
+                checkBox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A click on the checkbox toggles it first and the change listener has
                         // already added the position, so the size now includes this item; ">"
                         // therefore means the limit was exceeded. Unchecking again removes the
                         // position through the change listener.
-                        if (checked.isChecked() && checkedPositions.size() > mMaxValue) {
+                        if (checkBox.isChecked() && checkedPositions.size() > mMaxValue) {
                             Toast.makeText(getActivity(), mSelectedDescription, Toast.LENGTH_SHORT).show();
-                            checked.setChecked(false);
+                            checkBox.setChecked(false);
                             return;
                         }
                     }
                 });
-                checked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
@@ -447,9 +447,9 @@ public class UserGalleryForProductActivity extends BaseActivity {
                 // re-adds or removes this position and rewrites the selected counter, so the set
                 // and the label follow the rebound row.
                 if(checkedPositions.contains(getAdapterPosition())){
-                    checked.setChecked(true);
+                    checkBox.setChecked(true);
                 }else{
-                    checked.setChecked(false);
+                    checkBox.setChecked(false);
                 }
             }
         }
